@@ -1,0 +1,5 @@
+package inv.web.trucospou;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
