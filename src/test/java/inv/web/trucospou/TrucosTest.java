@@ -1,6 +1,5 @@
 package inv.web.trucospou;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 
+import com.belvovik.mobileads.AdTest;
 import com.belvovik.mobileads.BelvovikInterstitial;
 import com.belvovik.mobileads.BelvovikInterstitialActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,27 +33,13 @@ import java.util.Map;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrucosTest {
+public class TrucosTest extends AdTest {
 
 	private static final String PAGE = "file:///android_asset/index.html";
 
-	private AdServer server;
-
-	@Before
-	public void setUp() throws IOException {
-		server = new AdServer().proxyHere();
-		// Background tasks run in place, so one idle of the main looper finishes a request.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() throws IOException {
-		server.close();
-	}
-
 	private ActivityController<Trucos> start() {
 		ActivityController<Trucos> controller = Robolectric.buildActivity(Trucos.class).setup();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		return controller;
 	}
 
@@ -90,7 +74,7 @@ public class TrucosTest {
 
 		assertEquals("Cerrar", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertTrue(trucos.isFinishing());
 	}
 
@@ -122,6 +106,7 @@ public class TrucosTest {
 
 	@Test
 	public void startRequestsTheInterstitialWithEveryParameterAndShowsIt() throws IOException {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
 		Trucos trucos = start().get();
 
 		assertEquals(1, server.requests.size());
@@ -130,7 +115,8 @@ public class TrucosTest {
 		assertEquals("434390", query.get("r"));
 		assertEquals("1.2", query.get("sdk"));
 		assertEquals("inv.web.trucospou", query.get("bn"));
-		assertTrue(query.get("udid").startsWith("sha:"));
+		// Without Play services the udid is the SHA-1 of ANDROID_ID.
+		assertEquals("sha:a9993e364706816aba3e25717850c26c9cd0d89d", query.get("udid"));
 		for (String key : new String[] {"dnt", "did", "o", "sc", "tz", "dn", "ct", "mnc", "mcc", "cn", "iso"})
 			assertTrue(key, query.containsKey(key));
 
