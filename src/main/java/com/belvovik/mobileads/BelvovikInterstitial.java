@@ -112,14 +112,15 @@ public class BelvovikInterstitial extends BelvovikView {
 			// NEW_TASK lets the start work from a non-activity context. SINGLE_TOP sends a repeat
 			// show to onNewIntent of an activity already on top.
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			// onAdOpened fires before startActivity, so it is reported even when the activity is
+			// onAdOpened fires after startActivity, so it is not reported when the activity is
 			// missing from the manifest.
-			if (adListener != null)
-				adListener.onAdOpened();
 			try {
 
 				act.startActivity(intent);
+				if (adListener != null)
+					adListener.onAdOpened();
 			} catch (ActivityNotFoundException e) {
+				LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
 				Log.d("BelvovikInterstitial", "BelvovikActivity.class not found. Did you declare BelvovikActivity in your manifest?");
 			}
 		}
@@ -130,8 +131,10 @@ public class BelvovikInterstitial extends BelvovikView {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			String compare = INTERSTTITIAL_CLOSED + currentHashCode;
-			// Checks that the action carries this instance's hash before reporting the close.
+			// Checks that the action carries this instance's hash before reporting the close, and
+			// lets go of the receiver that showAd registered.
 			if (action.equals(compare)) {
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 				if (adListener != null)
 					adListener.onAdClosed();
 			}

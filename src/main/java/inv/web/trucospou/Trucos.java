@@ -108,8 +108,10 @@ public class Trucos extends Activity {
 
 	@Override
 	protected void onResume() {
-		progressDialog.show();
-		myWebView.loadUrl("file:///android_asset/index.html");
+		if (isOnline()) {
+			progressDialog.show();
+			myWebView.loadUrl("file:///android_asset/index.html");
+		}
 		super.onResume();
 	}
 

@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.belvovik.mobileads.internal.BelvovikRequestUrlBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelvovikBannerViewTest extends AdTest {
@@ -68,5 +73,15 @@ public class BelvovikBannerViewTest extends AdTest {
 		assertEquals(2, server.requests.size());
 		assertEquals(1, banner.getChildCount());
 		assertNotSame(old, banner.getChildAt(0));
+	}
+
+	@Test
+	public void theUrlIsBuiltFromAnyMapOfParameters() {
+		List<String> urls = new ArrayList<>();
+		new BelvovikRequestUrlBuilder(new TreeMap<>(Collections.singletonMap("r", "434390"))).buildUrl(urls::add, host);
+		idle();
+
+		assertEquals(1, urls.size());
+		assertTrue(urls.get(0).contains("&r=434390&"));
 	}
 }

@@ -40,8 +40,8 @@ public class BelvovikInterstitialTest extends AdTest {
 	}
 
 	/** Shows a loaded ad in the activity that showAd asked for, built as the system would. */
-	private ActivityController<BelvovikInterstitialActivity> show() {
-		load("434390").showAd();
+	private ActivityController<BelvovikInterstitialActivity> show(BelvovikInterstitial interstitial) {
+		interstitial.showAd();
 		ActivityController<BelvovikInterstitialActivity> controller = Robolectric.buildActivity(
 				BelvovikInterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 		finishLoading(adOf(controller.get()));
@@ -72,17 +72,17 @@ public class BelvovikInterstitialTest extends AdTest {
 
 	@Test
 	public void theLoadedAdIsShownFullScreen() {
-		BelvovikInterstitialActivity activity = show().get();
+		BelvovikInterstitialActivity activity = show(load("434390")).get();
 
 		WebView ad = adOf(activity);
 		assertSame(ad, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("434390"));
-		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().baseUrl.startsWith("http://mob.belvovik.com?"));
+		assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().baseUrl.startsWith("https://mob.belvovik.com?"));
 	}
 
 	@Test
 	public void aClickOpensTheBrowserAndClosesTheAdOnce() {
-		ActivityController<BelvovikInterstitialActivity> controller = show();
+		ActivityController<BelvovikInterstitialActivity> controller = show(load("434390"));
 		BelvovikInterstitialActivity activity = controller.get();
 		String link = "http://advertiser.example/landing?unit=434390";
 
@@ -98,14 +98,19 @@ public class BelvovikInterstitialTest extends AdTest {
 	}
 
 	@Test
-	public void backClosesTheAdOnce() {
-		ActivityController<BelvovikInterstitialActivity> controller = show();
-		controller.get().onBackPressed();
-		assertTrue(controller.get().isFinishing());
+	public void backClosesTheAdOnceAtEachShow() {
+		BelvovikInterstitial interstitial = load("434390");
+		for (int i = 0; i < 2; i++) {
+			ActivityController<BelvovikInterstitialActivity> controller = show(interstitial);
+			controller.get().onBackPressed();
+			assertTrue(controller.get().isFinishing());
 
-		controller.destroy();
-		idle();
-		assertEquals(Arrays.asList("loaded", "closed"), events);
+			controller.destroy();
+			idle();
+			interstitial.loadAd();
+			idle();
+		}
+		assertEquals(Arrays.asList("loaded", "closed", "loaded", "closed", "loaded"), events);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class TrucosTest extends AdTest {
 
 		Trucos trucos = start().get();
 
-		// onResume shows the loading dialog again after the alert, so the alert is not the latest.
+		// The loading dialog that onCreate shows first stays up behind the alert.
 		AlertDialog alert = (AlertDialog) ShadowDialog.getShownDialogs().stream()
 				.filter(dialog -> !(dialog instanceof ProgressDialog)).findFirst().get();
 		assertEquals("Sin conexión", shadowOf(alert).getTitle());
@@ -110,7 +110,7 @@ public class TrucosTest extends AdTest {
 		Trucos trucos = start().get();
 
 		assertEquals(1, server.requests.size());
-		assertTrue(server.requests.get(0).startsWith("GET http://mob.belvovik.com?"));
+		assertTrue(server.requests.get(0).startsWith("GET /?"));
 		Map<String, String> query = AdServer.query(server.requests.get(0));
 		assertEquals("434390", query.get("r"));
 		assertEquals("1.2", query.get("sdk"));
@@ -123,7 +123,7 @@ public class TrucosTest extends AdTest {
 		Intent intent = shadowOf(trucos).getNextStartedActivity();
 		assertEquals(BelvovikInterstitialActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra(BelvovikInterstitial.INTERSTTITIAL_HTML).contains("434390"));
-		assertTrue(intent.getStringExtra(BelvovikInterstitial.INTERSTTITIAL_URL).startsWith("http://mob.belvovik.com?"));
+		assertTrue(intent.getStringExtra(BelvovikInterstitial.INTERSTTITIAL_URL).startsWith("https://mob.belvovik.com?"));
 		assertTrue(intent.getIntExtra(BelvovikInterstitial.INTERSTTITIAL_INTSANCE_ID, 0) != 0);
 	}
 }

@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class BelvovikAdRequest {
 	
-	public static final String BELVOVIK_BASEURL = "http://mob.belvovik.com";
+	public static final String BELVOVIK_BASEURL = "https://mob.belvovik.com";
 	BelvovikRequestStatusListener statusListener;
 	private Context cxt;
 	private String requestUrl; 

@@ -235,7 +235,7 @@ public class BelvovikRequestUrlBuilder {
 
 		@Override
 		protected Map<String, String> doInBackground(Object... params) {
-			HashMap<String,String> urlComp = (HashMap<String,String>)params[0];
+			Map<String,String> urlComp = (Map<String,String>)params[0];
 			Context cxt = (Context) params[1];
 			String networkOperator = getNetworkOperator();
 			
