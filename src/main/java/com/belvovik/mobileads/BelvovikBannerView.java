@@ -54,12 +54,12 @@ public class BelvovikBannerView extends BelvovikView {
 
 		@Override
 		public void onRequestReadyListener(String url, String html) {
-			String[] supportedNatureFeatures = {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
+			String[] supportedNativeFeatures = {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
 
 			MRAIDView footer = new MRAIDView(
 					act, url,
 					html,
-					supportedNatureFeatures,
+					supportedNativeFeatures,
 					mraidViewListener,
 					mraidNativeFeatureListener,
 					false,

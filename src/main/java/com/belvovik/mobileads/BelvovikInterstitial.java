@@ -121,7 +121,7 @@ public class BelvovikInterstitial extends BelvovikView {
 					adListener.onAdOpened();
 			} catch (ActivityNotFoundException e) {
 				LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
-				Log.d("BelvovikInterstitial", "BelvovikActivity.class not found. Did you declare BelvovikActivity in your manifest?");
+				Log.d("BelvovikInterstitial", "BelvovikInterstitialActivity.class not found. Did you declare BelvovikInterstitialActivity in your manifest?");
 			}
 		}
 	}

@@ -60,8 +60,8 @@ public class BelvovikInterstitialActivity extends Activity {
 		// Without HTML or an instance ID there is nothing to show and no one to notify, so
 		// creation fails.
 		if (html != null && interstitialInstance != 0) {
-			String[] supportedNatureFeatures = {"calendar", "inlineVideo", "sms"};
-			mraidInterstitial = new MRAIDInterstitial(this, url, html, supportedNatureFeatures, mraidInterstitialListener, mraidNativeListener);
+			String[] supportedNativeFeatures = {"calendar", "inlineVideo", "sms"};
+			mraidInterstitial = new MRAIDInterstitial(this, url, html, supportedNativeFeatures, mraidInterstitialListener, mraidNativeListener);
 
 		} else {
 			throw new NullPointerException("Missing data");

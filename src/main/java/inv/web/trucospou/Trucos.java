@@ -73,7 +73,7 @@ public class Trucos extends Activity {
 
 		myWebView.setPictureListener(new WebView.PictureListener() {
 			@Override
-			public void onNewPicture(WebView arg0, Picture arg1) {
+			public void onNewPicture(WebView view, Picture picture) {
 				progressDialog.dismiss();
 			}
 		});

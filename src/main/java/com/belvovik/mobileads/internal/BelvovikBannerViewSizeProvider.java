@@ -111,7 +111,7 @@ public class BelvovikBannerViewSizeProvider {
 	 * tsd - standard resolution tablet
 	 * thd - high resolution tablet
 	 */
-	public String gedDeviceDid(Context cxt) {
+	public String getDeviceDid(Context cxt) {
 		String ret = "p";
 		float d = getDensity(cxt);
 		bannerHeight h = deviceType(cxt);

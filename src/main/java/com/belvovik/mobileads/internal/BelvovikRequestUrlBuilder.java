@@ -244,7 +244,7 @@ public class BelvovikRequestUrlBuilder {
 			urlComp.put("sdk", "1.2");
 
 			BelvovikBannerViewSizeProvider vSize = new BelvovikBannerViewSizeProvider();
-			urlComp.put("did", vSize.gedDeviceDid(cxt));
+			urlComp.put("did", vSize.getDeviceDid(cxt));
 			urlComp.put("o", vSize.getDeviceOrientation(cxt));
 			urlComp.put("sc", String.valueOf(vSize.getDensity(cxt)));
 			
