@@ -66,7 +66,7 @@ public class Trucos extends Activity {
 
 		mInterstitial.loadAd();
 
-		progressDialog = progressDialog.show(Trucos.this, "",
+		progressDialog = ProgressDialog.show(Trucos.this, "",
 				"Los trucos para POU se están cargando.", true);
 
 		myWebView = (WebView) findViewById(R.id.webview);
@@ -78,8 +78,7 @@ public class Trucos extends Activity {
 			}
 		});
 
-		myWebView.setWebViewClient(new MyWebViewClient() {
-		});
+		myWebView.setWebViewClient(new MyWebViewClient());
 
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -50,10 +50,8 @@ public class BelvovikBannerViewSizeProvider {
 
 		ret = (int) (ret * d);
 		
-		FrameLayout.LayoutParams mAdParams = new FrameLayout.LayoutParams(
+		return new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, ret);
-		
-		return mAdParams;
 	}
 
 	/**

@@ -215,8 +215,7 @@ public class BelvovikRequestUrlBuilder {
 				rez.append("&");
 			rez.append(key);
 			rez.append("=");
-			String separator = URLEncoder.encode(params.get(key));
-			rez.append(separator);
+			rez.append(URLEncoder.encode(params.get(key)));
 			counter++;
 		}
 		urlReady.onUrlgeneratedListener(rez.toString());
