@@ -82,7 +82,7 @@ public abstract class BelvovikView extends FrameLayout {
 
         // setWebContentsDebuggingEnabled exists only from API 19, and it is switched on only for
         // debuggable app builds.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // This is a static setting, so it affects every WebView in the process, not just this
             // view's.

@@ -73,7 +73,7 @@ public class BelvovikAdRequest {
 		            }
 		            else{
 		            	CommonUtils.belvovikLog("Result: ", "No ad found, done. Url was: "+params[0]+"resp:"+urlConnection.getResponseCode());
-		            	if( urlConnection.getResponseCode() == 204){
+		            	if( urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT){
 		            		result[2] = 2;
 		            	}
 		            	else{
